@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.widget.GridView;
+import android.view.Menu;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
@@ -16,6 +19,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.net.UnknownHostException;
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as the README's start does, and answers the app's web requests in place of the
@@ -91,19 +97,47 @@ public abstract class SoundboardTestBase {
     }
 
     /** Launches the app and accepts the licence agreement through its button. */
-    static SoundboardMain launchAccepted() {
-        SoundboardMain activity = launch().get();
+    static ActivityController<SoundboardMain> launchAccepted() {
+        ActivityController<SoundboardMain> controller = launch();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        return activity;
+        return controller;
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static AlertDialog latestDialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The clips in the order the app lists them; in single-button mode they are not in the grid. */
+    static List<SoundClip> clips(SoundboardMain activity) {
+        return ReflectionHelpers.getField(activity, "soundArray");
+    }
+
     static SoundClip clip(SoundboardMain activity, int position) {
-        GridView grid = activity.findViewById(R.id.lvMainList);
-        return (SoundClip) grid.getAdapter().getView(position, null, grid);
+        return clips(activity).get(position);
+    }
+
+    static final int GREEN = 0xFF4CAF50, BLUE = 0xFF2196F3, RED = 0xFFF44336, GREY = 0xFF616161;
+
+    /** The colour of a clip's indicator. */
+    static int color(SoundClip clip) {
+        return ((ColorDrawable) clip.findViewById(R.id.status_indicator).getBackground()).getColor();
+    }
+
+    static int count(SoundboardMain activity, int color) {
+        int n = 0;
+        for (SoundClip clip : clips(activity)) if (color(clip) == color) n++;
+        return n;
+    }
+
+    /** The options menu as the action bar builds it. */
+    static Menu optionsMenu(SoundboardMain activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 }
