@@ -43,26 +43,25 @@ public class ThemeSetter {
     }
 
     public static void setTheme(Activity activity, String color){
-        if(getForegroundDark(color)){
-            activity.setTheme(android.R.style.Theme_Material_Light);
-        }else{
-            activity.setTheme(android.R.style.Theme_Material);
-        }
+        setLightOrDark(activity, color, android.R.style.Theme_Material_Light, android.R.style.Theme_Material);
     }
 
     public static void setThemeNoTitlebar(Activity activity, String color){
-        if(getForegroundDark(color)){
-            activity.setTheme(android.R.style.Theme_Material_Light_NoActionBar);
-        }else{
-            activity.setTheme(android.R.style.Theme_Material_NoActionBar);
-        }
+        setLightOrDark(activity, color, android.R.style.Theme_Material_Light_NoActionBar, android.R.style.Theme_Material_NoActionBar);
     }
 
     public static void setThemeFullscreen(Activity activity, String color){
+        setLightOrDark(activity, color, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen, android.R.style.Theme_Material_NoActionBar_Fullscreen);
+    }
+
+    /**
+     * A light theme, whose bar text is dark, on a light colour; a dark theme otherwise.
+     */
+    private static void setLightOrDark(Activity activity, String color, int lightTheme, int darkTheme){
         if(getForegroundDark(color)){
-            activity.setTheme(android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
+            activity.setTheme(lightTheme);
         }else{
-            activity.setTheme(android.R.style.Theme_Material_NoActionBar_Fullscreen);
+            activity.setTheme(darkTheme);
         }
     }
 

@@ -68,6 +68,7 @@ public class SoundboardMainTest extends SoundboardTestBase {
         assertEquals("buzz", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvSoundName)).getText().toString());
         assertEquals("zap", clip(activity, 2).SoundName);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(Color.parseColor("#3F51B5"), ((ColorDrawable) activity.findViewById(R.id.rl_main_holder).getBackground()).getColor());
         // The banner chain ends at the house ad, which stays hidden while its server gives nothing.
         RelativeLayout ads = activity.findViewById(R.id.adsdkContent);
         assertTrue(ads.getChildAt(0) instanceof ApeAppsNativeAd);
@@ -330,10 +331,10 @@ public class SoundboardMainTest extends SoundboardTestBase {
         assertEquals(3, count(activity, GREY));
 
         for (int key : new int[]{KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BUTTON_A}) {
-            assertTrue(activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+            assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)));
             assertEquals(1, count(activity, BLUE));
             assertEquals(R.drawable.button_on, buttonImage(activity));
-            assertTrue(activity.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key)));
+            assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key)));
             assertEquals(3, count(activity, GREY));
             assertEquals(R.drawable.button_off, buttonImage(activity));
         }
@@ -354,16 +355,21 @@ public class SoundboardMainTest extends SoundboardTestBase {
         assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.tvTitle)).getCurrentTextColor());
 
         GridView grid = activity.findViewById(R.id.lvMainList);
-        grid.getOnItemSelectedListener().onItemSelected(grid, null, 1, 1);
+        grid.requestFocus();
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            idle();
+        }
         assertEquals(0xccffcc66, ((ColorDrawable) clip(activity, 1).findViewById(R.id.soundclipLayout).getBackground()).getColor());
-        grid.performItemClick(clip(activity, 1), 1, 1);
+        assertEquals(0xccffffff, ((ColorDrawable) clip(activity, 0).findViewById(R.id.soundclipLayout).getBackground()).getColor());
         assertEquals(GREEN, color(clip(activity, 1)));
 
         Button stop = activity.findViewById(R.id.btnTvStop);
-        stop.getOnFocusChangeListener().onFocusChange(stop, true);
+        assertTrue(stop.requestFocus());
         assertEquals(0xFFE53935, stop.getCurrentTextColor());
         assertEquals(0xccffffff, ((ColorDrawable) clip(activity, 1).findViewById(R.id.soundclipLayout).getBackground()).getColor());
-        stop.getOnFocusChangeListener().onFocusChange(stop, false);
+        grid.requestFocus();
         assertEquals(0xFF333333, stop.getCurrentTextColor());
         stop.performClick();
         assertEquals(RED, color(clip(activity, 1)));
