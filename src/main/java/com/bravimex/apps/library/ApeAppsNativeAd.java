@@ -156,13 +156,16 @@ public class ApeAppsNativeAd extends LinearLayout{
 		 */
 		protected String doInBackground(String... api){
 			String ret = null;
+			HttpURLConnection urlConnection = null;
 			try{
 				URL url = new URL(api[0]);
-				HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+				urlConnection = (HttpURLConnection)url.openConnection();
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 				ret = readStream(in);
-				urlConnection.disconnect();
-			}catch(Exception e){}
+			}catch(Exception e){
+			}finally{
+				if(urlConnection != null){urlConnection.disconnect();}
+			}
 			return ret;
 		}
 		
@@ -200,9 +203,8 @@ public class ApeAppsNativeAd extends LinearLayout{
 					}catch(Exception e){return;}
 				}
 				appName.setText(appNameStr);
-				// An empty dlURL is stored as a non-null link, so a click will still build a VIEW
-				// intent for an empty Uri.
-				downloadLink = dlURL;
+				// An empty dlURL is stored as no link, so a click opens nothing.
+				downloadLink = dlURL.length() > 0 ? dlURL : null;
 				ImageLoader.getInstance().displayImage(iconUrl,appIcon);
 				if(!inLine){
 				// A blend colour is applied only when it contains "#". The default "0" never

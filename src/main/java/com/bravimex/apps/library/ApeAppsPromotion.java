@@ -346,7 +346,7 @@ public class ApeAppsPromotion {
 		    	builder.setPositiveButton(c.getString(R.string.dialog_download), new DialogInterface.OnClickListener() {
 		    	    public void onClick(DialogInterface dialog, int id) {
 			       		
-			       		if(ApeAppsPromotion.this.updateLocation.contains("market.ape-apps.com")){
+			       		if("market.ape-apps.com".equals(Uri.parse(ApeAppsPromotion.this.updateLocation).getHost())){
 			       			ApeAppsPromotion.this.downloadAndInstallApp(ApeAppsPromotion.this.updateLocation, c);
 			       		}else{
 			       			
@@ -545,7 +545,7 @@ public class ApeAppsPromotion {
 
 				// download the file
 				input = connection.getInputStream();
-				output = new FileOutputStream("/sdcard/temp.apk");
+				output = new FileOutputStream(new File(context.getCacheDir(), "temp.apk"));
 
 				byte data[] = new byte[4096];
 				long total = 0;
@@ -592,17 +592,24 @@ public class ApeAppsPromotion {
 					Toast.makeText(context,	context.getString(R.string.auto_updater_download_complete), Toast.LENGTH_SHORT).show();
 				}
 
-				String PATH = "/sdcard/temp.apk";
+				String PATH = new File(context.getCacheDir(), "temp.apk").getPath();
 				File outFile = new File( PATH );
 				if (!matchesInstalledSignature(PATH)) {
 					Toast.makeText(context, context.getString(R.string.auto_updater_download_error), Toast.LENGTH_LONG).show();
 					return;
 				}
+				// the app's own folder is private: the installer may read the package, no app may write it
+				outFile.setReadable(true, false);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType( Uri.fromFile( outFile ), "application/vnd.android.package-archive");
 
 				context.startActivity(intent);
 
+			}
+
+			@Override
+			protected void onCancelled() {
+				mWakeLock.release();
 			}
 
 			private boolean matchesInstalledSignature(String archivePath) {
@@ -637,7 +644,7 @@ public class ApeAppsPromotion {
 				String result = "fail";
 				
 				try {
-					String urlstring = "http://market.ape-apps.com/app_resources/new_check_for_updates.php"
+					String urlstring = "https://market.ape-apps.com/app_resources/new_check_for_updates.php"
 							+ "?a=" + ApeAppsPromotion.this.applicationID + "&v=" + ApeAppsPromotion.this.applicationVersion + "&p=" + ApeAppsPromotion.this.platform;
 	    		URL subforum_list = new URL(urlstring);
 				URLConnection conn = subforum_list.openConnection();
@@ -645,6 +652,7 @@ public class ApeAppsPromotion {
 						new InputStreamReader(
 						conn.getInputStream()));
 				result = in.readLine();
+				in.close();
 				} catch (Exception e) {
 				}
 		    	

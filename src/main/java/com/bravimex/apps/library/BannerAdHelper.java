@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,8 +257,8 @@ public class BannerAdHelper{
         mobfoxBanner.setInventoryHash(mobFox);
         int bannerWidth = context.getResources().getDimensionPixelSize(R.dimen.mobfox_banner_standard_size_width);
         int bannerHeight = context.getResources().getDimensionPixelSize(R.dimen.mobfox_banner_standard_size_height);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(bannerWidth, bannerHeight);
-        lp.gravity = Gravity.CENTER_HORIZONTAL;
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(bannerWidth, bannerHeight);
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         adLayout.addView(mobfoxBanner, lp);
         mobfoxBanner.load();
         Log.d("MobFox-BannerAdHelper", "Loading Mobfox!");
@@ -503,6 +502,7 @@ public class BannerAdHelper{
                 URLConnection conn = url.openConnection();
                 BufferedReader in =new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 adPolicy = in.readLine();
+                in.close();
             }
             catch (Exception e)
             {
@@ -528,9 +528,12 @@ public class BannerAdHelper{
             SharedPreferences.Editor editor = app_preferences.edit();
             editor.putString("aap_ad_policy", adPolicy);
             editor.commit();
-            // The queue is rebuilt from the new policy. This only affects banners shown after this
-            // point.
-            setUpAdOrder();
+            // The queue is rebuilt from the new policy only while no banner chain has started, so a
+            // running chain never goes back to networks that already failed. Otherwise the stored
+            // policy applies from the next start.
+            if(adLayout == null){
+                setUpAdOrder();
+            }
         }
 
     }
@@ -550,6 +553,7 @@ public class BannerAdHelper{
                 URLConnection conn = url.openConnection();
                 BufferedReader in =new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 newAdmobId = in.readLine();
+                in.close();
             }
             catch (Exception e)
             {

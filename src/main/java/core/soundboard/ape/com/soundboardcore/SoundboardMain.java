@@ -876,8 +876,7 @@ public class SoundboardMain extends AppCompatActivity {
             InputStream ins = this.getResources().openRawResource(selectedSound.SoundId);
 
             // available() is used as the full length of the resource, and a single read() fills
-            // the buffer. A failed copy is ignored without notice, and the MediaStore insert still
-            // runs.
+            // the buffer. A failed copy is reported, and nothing is set.
             byte [] buffer = new byte[ins.available()];
 
             ins.read(buffer);
@@ -889,6 +888,8 @@ public class SoundboardMain extends AppCompatActivity {
             fos.close();
         }
         catch (Exception e) {
+            Toast.makeText(this,getString(R.string.ringtone_not_set),Toast.LENGTH_LONG).show();
+            return;
         }
 
             ContentResolver mCr = getContentResolver();
@@ -907,14 +908,18 @@ public class SoundboardMain extends AppCompatActivity {
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
 
-        // newUri can be null if the insert fails. The catch below also swallows errors from
-        // setting the default.
+        // newUri is null if the insert fails; then, as when setting the default fails, the
+        // user is told and the default stays.
         Uri newUri = mCr.insert(uri, values);
+        if(newUri == null){
+            Toast.makeText(this,getString(R.string.ringtone_not_set),Toast.LENGTH_LONG).show();
+            return;
+        }
 
         try {
             RingtoneManager.setActualDefaultRingtoneUri(this,pendingRingtoneType,newUri);
         }catch(Exception e){
-
+            Toast.makeText(this,getString(R.string.ringtone_not_set),Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1029,7 +1034,9 @@ public class SoundboardMain extends AppCompatActivity {
 
         if(getString(R.string.list_sounds).contentEquals("N")){
             if(keyCode==KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A){
-                if (getString(R.string.hold_to_loop).contentEquals("N")) {
+                if (event.getRepeatCount() > 0) {
+                    // a held key repeats: what its first press started goes on
+                } else if (getString(R.string.hold_to_loop).contentEquals("N")) {
                     load_random_sound(false);
                 }else{
                     stop_all();

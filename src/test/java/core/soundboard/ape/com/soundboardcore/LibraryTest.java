@@ -37,12 +37,15 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class LibraryTest extends SoundboardTestBase {
@@ -167,6 +170,13 @@ public class LibraryTest extends SoundboardTestBase {
         plain.juiceUpBanner("1234");
         idle();
         assertEquals(Color.parseColor("#333333"), ((ColorDrawable) plain.findViewById(R.id.aana_bg).getBackground()).getColor());
+
+        // An answer without a link shows the ad, and a tap opens nothing.
+        answer(HOUSE_AD, 200, "{\"name\":\"Cool Game\"}");
+        plain.juiceUpBanner("1234");
+        idle();
+        plain.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -286,7 +296,7 @@ public class LibraryTest extends SoundboardTestBase {
 
     @Test
     public void updateCheckStoresWhatTheServerAnswers() {
-        String check = "http://market.ape-apps.com/app_resources/new_check_for_updates.php?a=1234&v=3.0&p=1";
+        String check = "https://market.ape-apps.com/app_resources/new_check_for_updates.php?a=1234&v=3.0&p=1";
         String[][] answers = {{"current", "false", "old"}, {"http://market.ape-apps.com/new.apk", "true", "http://market.ape-apps.com/new.apk"},
                 {"  ", "true", "old"}, {null, "true", "old"}};
         for (String[] answer : answers) {
@@ -327,6 +337,24 @@ public class LibraryTest extends SoundboardTestBase {
         idle();
         assertEquals("Download failed: Server returned HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The download lands in the app's own folder; a package not signed as this app is not installed.
+        answer("http://market.ape-apps.com/new.apk", 200, "not an apk");
+        promotion("1").presentUpdate(activity);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(10, new File(activity.getCacheDir(), "temp.apk").length());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Cancelling the download lets the device sleep again.
+        ShadowPausedAsyncTask.overrideExecutor(download -> {});
+        promotion("1").presentUpdate(activity);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        latestDialog().cancel();
+        idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

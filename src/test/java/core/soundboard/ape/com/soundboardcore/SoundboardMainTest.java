@@ -12,15 +12,19 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.UiModeManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -194,6 +198,28 @@ public class SoundboardMainTest extends SoundboardTestBase {
 
         longPressAndChoose(clip, 3);
         assertEquals(BLUE, color(clip));
+
+        // A clip that cannot be copied, or that MediaStore refuses, is not set, and the user is told.
+        String failed = activity.getString(R.string.ringtone_not_set);
+        String ringtone = Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE);
+        new File(Environment.getExternalStorageDirectory(), "Sample Soundboard/crackle.ogg").mkdirs();
+        longPressAndChoose(clip(activity, 1), 1);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        ShadowContentResolver.registerProviderInternal("media", new RefusingMediaStore());
+        ShadowToast.reset();
+        longPressAndChoose(clip, 1);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(ringtone, Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+    }
+
+    /** A MediaStore that takes no row. */
+    public static class RefusingMediaStore extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static void assertRingtoneSet(SoundboardMain activity, String setting) {
@@ -319,6 +345,12 @@ public class SoundboardMainTest extends SoundboardTestBase {
         assertVisible(menu, true, R.id.menu_stop_all);
     }
 
+    private static List<Object> players(SoundboardMain activity) {
+        List<Object> players = new ArrayList<>();
+        for (SoundClip clip : clips(activity)) players.add(ReflectionHelpers.getField(clip, "mp"));
+        return players;
+    }
+
     @Test
     @Config(qualifiers = "mcc002")
     public void holdToLoopSingleButtonLoopsWhileHeldByTouchAndKeys() {
@@ -333,6 +365,10 @@ public class SoundboardMainTest extends SoundboardTestBase {
         for (int key : new int[]{KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BUTTON_A}) {
             assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)));
             assertEquals(1, count(activity, BLUE));
+            // The held key's auto-repeat keeps the loop that its first press started.
+            List<Object> players = players(activity);
+            assertTrue(activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(new KeyEvent(KeyEvent.ACTION_DOWN, key), 0, 1)));
+            assertEquals(players, players(activity));
             assertEquals(R.drawable.button_on, buttonImage(activity));
             assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key)));
             assertEquals(3, count(activity, GREY));
