@@ -77,7 +77,7 @@ public class ApeAppsPromotion {
 		(this.platform) = currentPlatform;
 		(this.localizedName) = appNameLocalized ;
 		
-		SharedPreferences app_preferences = c.getSharedPreferences("aap_prefs", 0);
+		SharedPreferences app_preferences = c.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
 
 
 // if we're running on android platform 2 on a device that has the Google Play market installed,
@@ -258,7 +258,7 @@ public class ApeAppsPromotion {
 		    	builder.setPositiveButton(c.getString(R.string.dialog_ok_option), new DialogInterface.OnClickListener() {
 		    	    public void onClick(DialogInterface dialog, int id) {
 			       		ApeAppsPromotion.this.run_count = 99;
-			       		SharedPreferences app_preferences = ApeAppsPromotion.this.context.getSharedPreferences("aap_prefs", 0);
+			       		SharedPreferences app_preferences = ApeAppsPromotion.this.context.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
 		            	SharedPreferences.Editor editor = app_preferences.edit();	
 		       			editor.putInt("run_count", run_count);
 		       			editor.commit();
@@ -294,7 +294,7 @@ public class ApeAppsPromotion {
 	 */
 	private   void resetRunCount(){
 		this.run_count = 0;
-		SharedPreferences app_preferences =  this.context.getSharedPreferences("aap_prefs",0);
+		SharedPreferences app_preferences =  this.context.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = app_preferences.edit();
 		editor.putInt("run_count", this.run_count);
 		editor.commit();
@@ -481,7 +481,7 @@ public class ApeAppsPromotion {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			
-			SharedPreferences app_preferences =  ApeAppsPromotion.this.context.getSharedPreferences("aap_prefs",0);
+			SharedPreferences app_preferences =  ApeAppsPromotion.this.context.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = app_preferences.edit();	
 			editor.putBoolean("app_is_on_google_play",result);
 			editor.apply();
@@ -661,7 +661,7 @@ public class ApeAppsPromotion {
 		    
 		    @Override
 		    protected void onPostExecute(String result) {
-		    	SharedPreferences app_preferences =  ApeAppsPromotion.this.context.getSharedPreferences("aap_prefs",0);
+		    	SharedPreferences app_preferences =  ApeAppsPromotion.this.context.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
 			 	SharedPreferences.Editor editor = app_preferences.edit();	
 			 	if(result != null){
 				 	if(!result.contentEquals("fail")){

@@ -1,5 +1,6 @@
 package com.bravimex.apps.library;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
@@ -93,7 +94,7 @@ public class BannerAdHelper{
         // unit id and resets the count to 0, so that run never refreshes the policy. For example,
         // counts 1 through 4 give policy fetches at 2, 3 and 4, and count 5 becomes 0 with only
         // the id fetch.
-        SharedPreferences app_preferences = context.getSharedPreferences("bah_prefs", 0);
+        SharedPreferences app_preferences = context.getSharedPreferences("bah_prefs", Context.MODE_PRIVATE);
         int run_count = app_preferences.getInt("run_count", 0);
         run_count++;
         if(run_count >= 5){
@@ -166,7 +167,7 @@ public class BannerAdHelper{
         Log.d("ApeAppsLibrary", "BannerAdHelper: Mobfox Id(b): " + this.mobFox);
         // The policy is read from "aap_prefs", which is a different file from the run-count prefs.
         // It defaults to "0", which keeps the order above.
-        SharedPreferences app_preferences = context.getSharedPreferences("aap_prefs", 0);
+        SharedPreferences app_preferences = context.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
         String adPolicy = app_preferences.getString("aap_ad_policy", "0");
 
         //if ad policy is available use it
@@ -292,7 +293,7 @@ public class BannerAdHelper{
      * stored value is "0", AdMob is skipped and the chain moves on.
      */
     private void juiceUpAdmob(){
-        SharedPreferences app_preferences = context.getSharedPreferences("bah_prefs", 0);
+        SharedPreferences app_preferences = context.getSharedPreferences("bah_prefs", Context.MODE_PRIVATE);
         String admobIdToUse = app_preferences.getString("market_admob_id", admobId);
         if(!admobIdToUse.contentEquals("0")) {
             adLayout.removeAllViews();
@@ -524,7 +525,7 @@ public class BannerAdHelper{
             if(adPolicy.contentEquals(apeMarketId)){
                 adPolicy = "0"; //don't use your own ads!
             }
-            SharedPreferences app_preferences = context.getSharedPreferences("aap_prefs", 0);
+            SharedPreferences app_preferences = context.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = app_preferences.edit();
             editor.putString("aap_ad_policy", adPolicy);
             editor.commit();
@@ -567,7 +568,7 @@ public class BannerAdHelper{
             // The id is stored only if it is non-null, is not "fail" or "n/a", and is not blank.
             // Otherwise the previously stored or constructor id stays in use.
             if(result != null && !result.contentEquals("fail") && !result.contentEquals("n/a") && result.trim().length() >= 1){
-                SharedPreferences app_preferences = context.getSharedPreferences("bah_prefs", 0);
+                SharedPreferences app_preferences = context.getSharedPreferences("bah_prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = app_preferences.edit();
                 editor.putString("market_admob_id", result);
                 editor.commit();

@@ -44,7 +44,7 @@ public class MessageWindow {
      * time for its key.
      */
     public static void showMessageAction(Activity activity, boolean showOnce, String key, String title, String message, String positive, String negative){
-        SharedPreferences prefs = activity.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if(showOnce && prefs.getBoolean(key, false)){
             return;
         }
@@ -64,7 +64,7 @@ public class MessageWindow {
      * cancelled: Accept records the acceptance, Decline closes the activity.
      */
     public static void showEULA(final Activity activity, String appName){
-        final SharedPreferences prefs = activity.getSharedPreferences(PREFS, 0);
+        final SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if(prefs.getBoolean(EULA_ACCEPTED, false)){
             return;
         }

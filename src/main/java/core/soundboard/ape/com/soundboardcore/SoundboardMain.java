@@ -952,7 +952,7 @@ public class SoundboardMain extends AppCompatActivity {
         int h;
         int w;
         // Display.getSize only exists from API 13. Older versions use the deprecated getters.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             h = display.getHeight();
             w = display.getWidth();
         } else {
