@@ -70,12 +70,12 @@ public class ApeAppsPromotion {
 	{
 		
 		this.context = c;
-		(this.applicationName) = appName;
-		(this.applicationID) = apeMarketId;
-		(this.applicationVersion) = appVersion;
-		(this.packageName) = newPackageName;
-		(this.platform) = currentPlatform;
-		(this.localizedName) = appNameLocalized ;
+		this.applicationName = appName;
+		this.applicationID = apeMarketId;
+		this.applicationVersion = appVersion;
+		this.packageName = newPackageName;
+		this.platform = currentPlatform;
+		this.localizedName = appNameLocalized ;
 		
 		SharedPreferences app_preferences = c.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
 
@@ -107,42 +107,42 @@ public class ApeAppsPromotion {
 		String apeMarketUrlName = this.applicationName.toLowerCase();
 		apeMarketUrlName = apeMarketUrlName.replace(" ", "-");
 		
-		(this.rateURL) = "http://market.ape-apps.com/"+apeMarketUrlName+".html";
-		(this.shareURL) = (this.rateURL);
-		(this.featuredPrefix) = "http://market.ape-apps.com/app.php?app=";
+		this.rateURL = "http://market.ape-apps.com/"+apeMarketUrlName+".html";
+		this.shareURL = this.rateURL;
+		this.featuredPrefix = "http://market.ape-apps.com/app.php?app=";
 		
 		if(this.platform.contentEquals("2"))
 		{
-			(this.rateURL) = "market://details?id="+this.packageName;
-			(this.shareURL) = "http://play.google.com/store/apps/details?id="+this.packageName;
-	        (this.featuredPrefix) = "market://details?id=";
-	        (this.marketName) = "Google Play";
+			this.rateURL = "market://details?id="+this.packageName;
+			this.shareURL = "http://play.google.com/store/apps/details?id="+this.packageName;
+	        this.featuredPrefix = "market://details?id=";
+	        this.marketName = "Google Play";
 		}
 		
 		if(this.platform.contentEquals("3"))
 		{
-			(this.rateURL) = "amzn://apps/android?p="+this.packageName;
-			(this.shareURL) = "http://www.amazon.com/gp/mas/dl/android?p="+this.packageName;
-	        (this.featuredPrefix) = "amzn://apps/android?p=";
-	        (this.marketName) = "Amazon Appstore";
+			this.rateURL = "amzn://apps/android?p="+this.packageName;
+			this.shareURL = "http://www.amazon.com/gp/mas/dl/android?p="+this.packageName;
+	        this.featuredPrefix = "amzn://apps/android?p=";
+	        this.marketName = "Amazon Appstore";
 		}
 		
 		if(this.platform.contentEquals("7"))
 		{
-			(this.rateURL) = "sam://details?id="+this.packageName;
-			(this.shareURL) = "http://slideme.org/app/"+this.packageName;
-	        (this.featuredPrefix) = "sam://details?id=";
-	        (this.marketName) = "SlideMe";
+			this.rateURL = "sam://details?id="+this.packageName;
+			this.shareURL = "http://slideme.org/app/"+this.packageName;
+	        this.featuredPrefix = "sam://details?id=";
+	        this.marketName = "SlideMe";
 		}
 		
         if(this.platform.contentEquals("8"))
         {
-            (this.marketName) = "Opera Mobile Store";
+            this.marketName = "Opera Mobile Store";
         }
 
         if(this.platform.contentEquals("9"))
         {
-          (this.marketName) = "Anzhi Market";
+          this.marketName = "Anzhi Market";
         }
 
 
@@ -164,7 +164,7 @@ public class ApeAppsPromotion {
 				if(!this.platform.contentEquals("2") && !this.platform.contentEquals("3"))
 				{
 					updateCount = 1;
-					(new checkForUpdate()).execute();
+					new checkForUpdate().execute();
 				}
 			}
 			
