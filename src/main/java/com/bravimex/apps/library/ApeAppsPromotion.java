@@ -407,9 +407,7 @@ public class ApeAppsPromotion {
     	intent.setData(Uri.parse(URL));
     	final PackageManager manager = this.context.getPackageManager();
     
-    	List<ResolveInfo> handleAvailApps = manager.queryIntentActivities(intent, 0);
-		
-    	return handleAvailApps;
+    	return manager.queryIntentActivities(intent, 0);
     }
 
 	/**
@@ -446,8 +444,6 @@ public class ApeAppsPromotion {
 				
 		@Override
 		protected Boolean doInBackground(String... sUrl) {
-			InputStream input = null;
-			OutputStream output = null;
 			HttpURLConnection connection = null;
 
 			try {
@@ -463,14 +459,6 @@ public class ApeAppsPromotion {
 			} catch (Exception e) {
 				return true;
 			} finally {
-				try {
-					if (output != null)
-						output.close();
-					if (input != null)
-						input.close();
-				} catch (IOException ignored) {
-				}
-
 				if (connection != null)
 					connection.disconnect();
 			}

@@ -60,7 +60,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Random;
 
 public class SoundboardMain extends AppCompatActivity {
@@ -517,7 +516,7 @@ public class SoundboardMain extends AppCompatActivity {
 
         MenuItem premium = menu.findItem(R.id.menu_premium);
         boolean showPremium = true;
-        if(ph.getIsPremium() == true) showPremium = false;
+        if(ph.getIsPremium()) showPremium = false;
         // The premium item is hidden on platform 2 when both the subscription ID and the premium
         // SKU are "0". It is also hidden on platform 3 when the Amazon SKU is "0".
         if((getString(R.string.current_platform).contentEquals("2") && getString(R.string.gplay_sub_id).contentEquals("0")) && getString(R.string.gplay_premium_sku).contentEquals("0")){
@@ -711,8 +710,7 @@ public class SoundboardMain extends AppCompatActivity {
 
         // return the already built clip view for each position
         public View getView(int position, View convertView, ViewGroup parent) {
-            SoundClip sc;
-            sc = soundArray.get(position);
+            SoundClip sc = soundArray.get(position);
             // This runs on every getView call. Registering a view again just replaces its context
             // menu listener, so repeated calls are harmless.
             registerForContextMenu(sc); //so we can bring up long-hold menu
@@ -727,10 +725,8 @@ public class SoundboardMain extends AppCompatActivity {
     private void load_random_sound(boolean loop) {
         gainAudioFocus();
         if(hasAudioFocus) {
-            Integer total_sounds = soundArray.size();
-
             Random random = new Random();
-            int randomInt = random.nextInt(total_sounds);
+            int randomInt = random.nextInt(soundArray.size());
 
             // Focus is requested a second time here. A request that is granted again only keeps
             // hasAudioFocus true.
@@ -756,10 +752,7 @@ public class SoundboardMain extends AppCompatActivity {
      * focus, including the hold-to-loop handlers and the ringing-call listener.
      */
     private void stop_all() {
-        SoundClip sc;
-
-        for (Iterator<SoundClip> it = soundArray.iterator(); it.hasNext(); ) {
-            sc = it.next();
+        for (SoundClip sc : soundArray) {
             sc.force_stop();
         }
         loseAudioFocus();
@@ -1101,7 +1094,7 @@ public class SoundboardMain extends AppCompatActivity {
                     ih.showInterstitial();
                 }else {
                     Toast.makeText(SoundboardMain.this,"There is no sponsored ad currently available.  Try again later.",Toast.LENGTH_LONG).show();
-                };
+                }
                 ReturnValue = true;
                 break;
             case R.id.menu_premium:
