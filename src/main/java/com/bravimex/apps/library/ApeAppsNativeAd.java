@@ -122,16 +122,16 @@ public class ApeAppsNativeAd extends LinearLayout{
 	    this.setVisibility(View.GONE);
 	    this.setOnClickListener(adClicked);
 	}
-	public void setBlendColor(String b){
-		blendColor = b;
+	public void setBlendColor(String color){
+		blendColor = color;
 	}
-	public void juiceUpBanner(String a){
-		adUnitId = a;
+	public void juiceUpBanner(String unitId){
+		adUnitId = unitId;
 		refreshAd();
 	}
 	
 	private OnClickListener adClicked = new OnClickListener(){
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(downloadLink != null){
 				
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadLink));

@@ -275,7 +275,7 @@ public class ApeAppsPromotion {
 		    	
 		       	builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		  	    	@Override
-		 	    	public void onCancel(DialogInterface arg0) {
+		 	    	public void onCancel(DialogInterface dialog) {
 		    			ApeAppsPromotion.this.resetRunCount();	   				
 		    	}       	
 		       	});	    	   		
@@ -332,7 +332,7 @@ public class ApeAppsPromotion {
 		    	
 		       	builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		  	    	@Override
-		 	    	public void onCancel(DialogInterface arg0) {	   				
+		 	    	public void onCancel(DialogInterface dialog) {	   				
 		    	}       	
 		       	});	    	   		
 		    	
@@ -368,7 +368,7 @@ public class ApeAppsPromotion {
 		    	
 		     	builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		    		    @Override
-		    		 public void onCancel(DialogInterface arg0) {	
+		    		 public void onCancel(DialogInterface dialog) {	
 		    		    		
 		    		    	}
 		    		 	});		    		 	
@@ -383,10 +383,10 @@ public class ApeAppsPromotion {
 	
 	public   boolean hasGooglePlayMarket(){
 
-		List <ResolveInfo>boo = getMarketHandlers();
+		List<ResolveInfo> marketHandlers = getMarketHandlers();
 				
-	        for (ResolveInfo key : boo) {
-	        	if(key.activityInfo.packageName.contains("com.android.vending")){
+	        for (ResolveInfo handler : marketHandlers) {
+	        	if(handler.activityInfo.packageName.contains("com.android.vending")){
 	        		return true;
 	        	}
 	        }
@@ -634,8 +634,8 @@ public class ApeAppsPromotion {
 				try {
 					String urlstring = "https://market.ape-apps.com/app_resources/new_check_for_updates.php"
 							+ "?a=" + ApeAppsPromotion.this.applicationID + "&v=" + ApeAppsPromotion.this.applicationVersion + "&p=" + ApeAppsPromotion.this.platform;
-	    		URL subforum_list = new URL(urlstring);
-				URLConnection conn = subforum_list.openConnection();
+	    		URL updateCheckUrl = new URL(urlstring);
+				URLConnection conn = updateCheckUrl.openConnection();
 				BufferedReader in = new BufferedReader(
 						new InputStreamReader(
 						conn.getInputStream()));

@@ -393,22 +393,22 @@ public class BannerAdHelper{
     private com.amazon.device.ads.AdListener amazonListener = new com.amazon.device.ads.AdListener() {
 
         @Override
-        public void onAdCollapsed(Ad arg0) {}
+        public void onAdCollapsed(Ad ad) {}
 
         @Override
-        public void onAdDismissed(Ad arg0) { }
+        public void onAdDismissed(Ad ad) { }
 
         @Override
-        public void onAdExpanded(Ad arg0) {}
+        public void onAdExpanded(Ad ad) {}
 
         @Override
-        public void onAdFailedToLoad(Ad arg0, AdError arg1) {
+        public void onAdFailedToLoad(Ad ad, AdError error) {
             showNextBanner();
             Log.e("ApeAppsLibrary","BannerAdHelper: No fill from Amazon!");
         }
 
         @Override
-        public void onAdLoaded(Ad arg0, AdProperties arg1) {}
+        public void onAdLoaded(Ad ad, AdProperties properties) {}
 
     };
 

@@ -17,7 +17,7 @@ public class FanmailHelper {
         builder.setCancelable(true);
         builder.setPositiveButton(c.getString(R.string.dialog_ok_option), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });

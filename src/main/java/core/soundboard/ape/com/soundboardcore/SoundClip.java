@@ -50,8 +50,8 @@ public class SoundClip extends LinearLayout {
     }
 
     public void setup_sound() {
-        TextView e = (TextView)findViewById(R.id.tvSoundName);
-        e.setText(SoundName);
+        TextView soundNameView = (TextView)findViewById(R.id.tvSoundName);
+        soundNameView.setText(SoundName);
     }
 
     @Override
